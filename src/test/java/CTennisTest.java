@@ -165,10 +165,7 @@ public void spaceAfterMatchWaitsThenRestartsKeepingOpponentAndName() throws Exce
 @Test
 public void stopEndsGameThreadAndStartGoesOn() throws Exception {
 		type(" ");
-		Thread runner = game.runner;
-		game.stop();
-		runner.join(5000);
-		assertFalse(runner.isAlive());
+		assertFalse(halt().isAlive());
 		double time = game.gameTime;
 		game.start();
 		waitFor(() -> game.gameTime > time);
@@ -199,12 +196,14 @@ void score(int set, int computer, int player) throws Exception {
 		game.start();
 }
 
-void halt() throws Exception {
+/** Stops the game thread and returns it once it has ended. */
+Thread halt() throws Exception {
 		Thread runner = game.runner;
 		game.stop();
 		if (runner != null) {
 				runner.join(5000);
 		}
+		return runner;
 }
 
 void key(int code) throws Exception {
