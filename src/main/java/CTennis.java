@@ -1175,7 +1175,7 @@ final public boolean keyDown(Event evt, int key) {
 			if (timeSinceServe > serveDelay) {
 					String nu = "kK ";
 					String dummy = "kK" + ch;
-						boo = dummy.equals(nu) | dummy.equals(nu);
+						boo = dummy.equals(nu);
 						if (boo) {
 							// This only returns to the start screen, keeping opponent and
 							// playerName; a second space starts the match.
