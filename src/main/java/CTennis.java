@@ -6,7 +6,6 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
-import java.awt.Polygon;
 import java.util.Date;
 import java.util.Random;
 
@@ -798,9 +797,7 @@ private final void drawBat() {
 			offscreen.setColor(Color.yellow);
 		}
 
- 		Polygon polygon = new Polygon(px,py,n);
-		offscreen.fillPolygon(polygon);
-		polygon = null;
+		offscreen.fillPolygon(px,py,n);
 }
 
 private final void moveBat() {
